@@ -208,7 +208,7 @@ public class FragmentB extends Fragment {
 						Crouton.makeText(
 								getActivity(),
 								getResources().getString(R.string.sd_crd),
-								Style.RED).show();
+								Style.ALERT).show();
 					}
 				}, 600);
 
