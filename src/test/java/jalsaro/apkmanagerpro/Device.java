@@ -4,20 +4,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -61,6 +70,35 @@ final class Device {
 		}
 	}
 
+	/** A small real APK that aapt builds from a manifest naming the package, version and label. */
+	static File apk(String pkg, String version, String label) throws Exception {
+		File dir = Files.createTempDirectory("apk").toFile();
+		File manifest = new File(dir, "AndroidManifest.xml");
+		Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
+				+ " package=\"" + pkg + "\" android:versionCode=\"1\" android:versionName=\"" + version
+				+ "\"><application android:label=\"" + label + "\"/></manifest>").getBytes("UTF-8"));
+		File apk = new File(dir, label + ".apk");
+		Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I",
+				"/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath())
+				.inheritIO().start();
+		if (aapt.waitFor() != 0) {
+			throw new IllegalStateException("aapt failed for " + pkg);
+		}
+		return apk;
+	}
+
+	/** Installs a user app whose sourceDir is a real APK of the same package. */
+	static void install(String pkg, String version, String label) throws Exception {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.versionName = version;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.nonLocalizedLabel = label;
+		info.applicationInfo.sourceDir = apk(pkg, version, label).getPath();
+		shadowOf(context().getPackageManager()).installPackage(info);
+	}
+
 	static Context context() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -70,6 +108,33 @@ final class Device {
 		ActivityController<T> controller = Robolectric.buildActivity(type).setup();
 		idle();
 		return controller.get();
+	}
+
+	/** Taps item position of the pop-up menu shown last. */
+	static void pick(int position) {
+		GridView grid = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
+		grid.performItemClick(null, position, position);
+		idle();
+	}
+
+	static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The text of one view of list row i. */
+	static String row(ListView list, int i, int id) {
+		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
 	}
 
 	static void idle() {
