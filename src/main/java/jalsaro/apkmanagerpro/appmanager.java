@@ -186,6 +186,7 @@ public class appmanager extends SherlockFragmentActivity  implements
                 tt.rateus(this);
             }
         }
+        if (intro >= 3) new random_ads(this).execute(); // recommended app when help is not shown
         PreferenceManager.getDefaultSharedPreferences(this);
         check_sd();
 

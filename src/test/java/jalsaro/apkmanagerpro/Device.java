@@ -28,7 +28,6 @@ import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,17 +56,19 @@ final class Device {
 		server.useAsProxy();
 	}
 
-	/** With connected, one connected network of type name "WIFI"; without, none. */
+	/** A Wi-Fi and a mobile network, named as a device names them; Wi-Fi connected or not. */
 	static void network(boolean connected) {
 		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) context()
 				.getSystemService(Context.CONNECTIVITY_SERVICE));
-		cm.clearAllNetworks();
-		if (connected) {
-			NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-			ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-			cm.addNetwork(ShadowNetwork.newInstance(1), wifi);
-		}
+		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, info(ConnectivityManager.TYPE_WIFI, "WIFI", connected));
+		cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, info(ConnectivityManager.TYPE_MOBILE, "MOBILE", false));
+	}
+
+	static NetworkInfo info(int type, String name, boolean connected) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
+		ReflectionHelpers.setField(info, "mTypeName", name);
+		return info;
 	}
 
 	/** A small real APK that aapt builds from a manifest naming the package, version and label. */
