@@ -105,11 +105,7 @@ public class FragmentA extends Fragment {
 			public boolean onItemLongClick(AdapterView<?> parent, View v,
 					int position, long id) {
 				selected_list_item = position;
-				quickAction = QuickActionView.Builder(v);
-				quickAction.setAdapter(new FragmentB.CustomAdapter3(getActivity(),
-						app_options, ICONS));
-				quickAction.setNumColumns(1);
-				quickAction.setOnClickListener(new DialogInterface.OnClickListener() {
+				show_menu(v, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -118,7 +114,6 @@ public class FragmentA extends Fragment {
 						run_action(which);
 					}
 				});
-				quickAction.show();
 				return true;
 			}
 		});
@@ -145,11 +140,7 @@ public class FragmentA extends Fragment {
 			@Override
 			public void onClick(View v) {
 				v.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.onclick));
-				quickAction = QuickActionView.Builder(v);
-				quickAction.setAdapter(new FragmentB.CustomAdapter3(getActivity(),
-						app_options, ICONS));
-				quickAction.setNumColumns(1);
-				quickAction.setOnClickListener(new DialogInterface.OnClickListener() {
+				show_menu(v, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -157,7 +148,6 @@ public class FragmentA extends Fragment {
 						default_mode(which);
 					}
 				});
-				quickAction.show();
 			}
 		});
 
@@ -177,6 +167,18 @@ public class FragmentA extends Fragment {
 		});
 
 		return view1;
+	}
+
+	/**
+	 * Opens the menu of app_options at anchor.
+	 */
+	void show_menu(View anchor, DialogInterface.OnClickListener listener) {
+		quickAction = QuickActionView.Builder(anchor);
+		quickAction.setAdapter(new FragmentB.CustomAdapter3(getActivity(),
+				app_options, ICONS));
+		quickAction.setNumColumns(1);
+		quickAction.setOnClickListener(listener);
+		quickAction.show();
 	}
 
 	/**

@@ -83,11 +83,7 @@ public class ArchivedTabTest {
 	}
 
 	List<String> names() {
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < list.getCount(); i++) {
-			names.add(Device.row(list, i, R.id.tv_filename1));
-		}
-		return names;
+		return Device.names(list);
 	}
 
 	int position(String name) {

@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -147,6 +149,15 @@ final class Device {
 			}
 		}
 		return null;
+	}
+
+	/** The names the rows of list show, in order. */
+	static List<String> names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			names.add(row(list, i, R.id.tv_filename1));
+		}
+		return names;
 	}
 
 	/** The text of one view of list row i. */
