@@ -91,8 +91,7 @@ public class ArchivedTabTest {
 	}
 
 	void tap(String name) {
-		list.performItemClick(null, position(name), 0);
-		Device.idle();
+		Device.tap(list, name);
 	}
 
 	void longPress(String name) {
@@ -106,8 +105,7 @@ public class ArchivedTabTest {
 	}
 
 	void action() {
-		activity.findViewById(R.id.app_action).performClick();
-		Device.idle();
+		Device.action(activity);
 	}
 
 	static void press(int button) {

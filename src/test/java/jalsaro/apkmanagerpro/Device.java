@@ -160,6 +160,18 @@ final class Device {
 		return names;
 	}
 
+	/** Taps the row of list that shows name. */
+	static void tap(ListView list, String name) {
+		list.performItemClick(null, names(list).indexOf(name), 0);
+		idle();
+	}
+
+	/** Presses the tab's action button. */
+	static void action(Activity activity) {
+		activity.findViewById(R.id.app_action).performClick();
+		idle();
+	}
+
 	/** The text of one view of list row i. */
 	static String row(ListView list, int i, int id) {
 		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();

@@ -50,12 +50,11 @@ public class FragmentATest {
 	}
 
 	void tap(String name) {
-		list.performItemClick(null, position(name), 0);
+		Device.tap(list, name);
 	}
 
 	void action() {
-		activity.findViewById(R.id.app_action).performClick();
-		Device.idle();
+		Device.action(activity);
 	}
 
 	@Test
