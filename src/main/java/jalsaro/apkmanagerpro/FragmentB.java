@@ -70,6 +70,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -1419,7 +1420,7 @@ public class FragmentB extends Fragment {
 							// The parent folder is found by splitting the full path on "/" plus
 							// the file name. "/sdcard/a/b.txt" gives the name "b.txt" and the
 							// first piece "/sdcard/a", and the rename happens inside that folder.
-							separated = filepaths.split("/" + name);
+							separated = filepaths.split("/" + Pattern.quote(name));
 							File from = new File(separated[0].toString(),
 									fileList.getItem(selected_list_item)
 											.toString());

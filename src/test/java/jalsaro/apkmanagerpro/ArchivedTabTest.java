@@ -172,19 +172,27 @@ public class ArchivedTabTest {
 	}
 
 	@Test
-	public void tapsAndSelectAllSelectFilesAndCountThemInTheTab() {
+	public void tapsAndSelectAllSelectFilesTickTheirBoxesAndCountThemInTheTab() {
 		open();
 		tap("notes.txt");
 		assertEquals("Archived (1/5)", activity.tab2.getText().toString());
+		assertEquals(R.drawable.ic_check_box, Device.box(list.getChildAt(2)));
+		tap("notes.txt");
+		assertEquals("Archived (0/5)", activity.tab2.getText().toString());
+		assertEquals(R.drawable.ic_uncheck_box, Device.box(list.getChildAt(2)));
 		activity.findViewById(R.id.FrameLayout_selectall).performClick();
+		Device.idle();
 		assertEquals("Archived (5/5)", activity.tab2.getText().toString());
 		assertFalse(list.isItemChecked(1));
 		for (int i = 2; i < 7; i++) {
 			assertTrue(list.isItemChecked(i));
 		}
+		assertEquals(R.drawable.ic_check_box, Device.box(list.getChildAt(2)));
 		activity.findViewById(R.id.FrameLayout_selectall).performClick();
+		Device.idle();
 		assertEquals("Archived (0/5)", activity.tab2.getText().toString());
 		assertEquals(0, list.getCheckedItemCount());
+		assertEquals(R.drawable.ic_uncheck_box, Device.box(list.getChildAt(2)));
 	}
 
 	@Test
@@ -251,17 +259,19 @@ public class ArchivedTabTest {
 	}
 
 	@Test
-	public void aLongPressedFileCanBeOpenedRenamedSharedAndDeleted() {
+	public void aLongPressedFileCanBeOpenedRenamedSharedAndDeleted() throws Exception {
+		make(new File(folder, "report (1).txt"), 10, 8);
 		open();
 		longPress("Beta.apk");
 		Device.pick(0);
 		assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
-		longPress("notes.txt");
+		longPress("report (1).txt");
 		Device.pick(1);
-		Device.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class).setText("renamed.txt");
+		Device.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class).setText("report-final.txt");
 		press(DialogInterface.BUTTON_POSITIVE);
-		assertTrue(new File(folder, "renamed.txt").exists());
-		assertTrue(names().contains("renamed.txt"));
+		assertTrue(new File(folder, "report-final.txt").exists());
+		assertFalse(new File(folder, "report (1).txt").exists());
+		assertTrue(names().contains("report-final.txt"));
 		longPress("Beta.apk");
 		Device.pick(3);
 		Intent share = shadowOf(activity).getNextStartedActivity();

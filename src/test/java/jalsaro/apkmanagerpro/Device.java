@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -175,6 +176,12 @@ final class Device {
 	/** The text of one view of list row i. */
 	static String row(ListView list, int i, int id) {
 		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** The drawable that the check box of a list row shows. */
+	static int box(View row) {
+		CheckBox box = (CheckBox) row.findViewById(R.id.check);
+		return shadowOf(box.getButtonDrawable().getCurrent()).getCreatedFromResId();
 	}
 
 	static void idle() {

@@ -70,6 +70,7 @@ public class FragmentATest {
 		start();
 		tap("Beta");
 		assertEquals("Installed (1/3)", activity.tab1.getText().toString());
+		assertEquals(R.drawable.ic_check_box, Device.box(list.getAdapter().getView(position("Beta"), null, list)));
 		action();
 		assertTrue(new File(folder, "Beta_2.0.apk").length() > 0);
 		assertEquals("Archived", Device.row(list, position("Beta"), R.id.tv_filedate1));
