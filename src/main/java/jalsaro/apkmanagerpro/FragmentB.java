@@ -163,7 +163,7 @@ public class FragmentB extends Fragment {
 		pm = getActivity().getPackageManager();
 		model = new ArrayList<file_adpater>();
 		
-		myList.setSelection(R.drawable.selecter_list);
+		myList.setSelector(R.drawable.selecter_list);
 
 		myList.setFocusable(false);
 		myList.setFocusableInTouchMode(false);
@@ -1046,8 +1046,8 @@ public class FragmentB extends Fragment {
 	};
 
 	/**
-	 * Runs on the loading task's background thread and only builds fileList for dirPath. adp
-	 * refills the adapter later on the UI thread.
+	 * Runs on the UI thread from the loading task's onPostExecute, since it sets the list's choice
+	 * mode and clears the adapter, and builds fileList for dirPath. adp then refills the adapter.
 	 */
 	private void getDir(String dirPath) {
 
@@ -1408,7 +1408,7 @@ public class FragmentB extends Fragment {
 					public void onClick(DialogInterface dialog, int whichButton) {
 
 						if (fileList.getItem(selected_list_item).equals(
-								input.getText())) {
+								input.getText().toString())) {
 
 						} else {
 
@@ -1418,9 +1418,10 @@ public class FragmentB extends Fragment {
 							int n = separated.length;
 							String name = separated[n - 1].toString();
 							// The parent folder is found by splitting the full path on "/" plus
-							// the file name. "/sdcard/a/b.txt" gives the name "b.txt" and the
-							// first piece "/sdcard/a", and the rename happens inside that folder.
-							separated = filepaths.split("/" + Pattern.quote(name));
+							// the file name at its end. "/sdcard/a/b.txt" gives the name "b.txt"
+							// and the first piece "/sdcard/a", and the rename happens inside that
+							// folder.
+							separated = filepaths.split("/" + Pattern.quote(name) + "$");
 							File from = new File(separated[0].toString(),
 									fileList.getItem(selected_list_item)
 											.toString());
@@ -1475,7 +1476,7 @@ public class FragmentB extends Fragment {
 
 				}
 
-				pagename = packageInfo.packageName;
+				pagename = packageInfo != null ? packageInfo.packageName : "no";
 
 			} else {
 
@@ -1686,7 +1687,7 @@ public class FragmentB extends Fragment {
 				}
 
 				o.add(fileList.getItem(selectedPositions[i]));
-				n.add(String.valueOf(packageInfo.packageName));
+				n.add(packageInfo != null ? String.valueOf(packageInfo.packageName) : "no");
 
 			} else {
 				o.add(fileList.getItem(selectedPositions[i]));
@@ -1995,8 +1996,8 @@ public class FragmentB extends Fragment {
 
 	/**
 	 * Reloads the folder in cmn. onPreExecute raises the loading flag that other entry points
-	 * check before starting another load. getDir rebuilds fileList off the UI thread, and
-	 * onPostExecute fills the list and lowers the flag.
+	 * check before starting another load. onPostExecute rebuilds fileList through getDir, fills
+	 * the list and lowers the flag, all on the UI thread.
 	 */
 	class BackgroundAsyncTask extends AsyncTask<Void, Integer, Void> {
 		@Override
@@ -2019,18 +2020,6 @@ public class FragmentB extends Fragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			try {
-
-				getDir(cmn);
-
-			} catch (IllegalStateException e) {
-
-				e.printStackTrace();
-
-			}
-			
-			
-
 			return null;
 		}
 
@@ -2043,6 +2032,8 @@ public class FragmentB extends Fragment {
 		protected void onPostExecute(Void result) {
 
 			try {
+
+				getDir(cmn);
 
 				adp();
 				
@@ -2079,9 +2070,9 @@ public class FragmentB extends Fragment {
 				show();
 				
 				if (adapter != null) {
-				     // An empty list after a load starts another load. Outside the root, the
-				     // parent entry keeps the list from being empty.
-				     if (myList.getCount() == 0) {
+				     // A list left empty although the folder had rows starts another load. A
+				     // folder without rows shows the empty view.
+				     if (myList.getCount() == 0 && fileList.get_size_iteam() > 0) {
 				    	reload();
 				       }
 				}

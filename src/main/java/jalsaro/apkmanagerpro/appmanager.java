@@ -355,6 +355,8 @@ public class appmanager extends SherlockFragmentActivity  implements
 
     class DownloadFileAsync extends AsyncTask<String, String, String> {
         String[] old_file, new_file;
+        // Stays true only while every backup is written; an app is not uninstalled without one.
+        boolean copied = true;
 
         public DownloadFileAsync(String[] old, String[] new2) {
 
@@ -390,7 +392,9 @@ public class appmanager extends SherlockFragmentActivity  implements
 
             while (i < y) {
                 // This runs on the background thread, so copyFile must not touch views.
-                appmanager.this.copyFile(old_file[i], new_file[i]);
+                if (!appmanager.this.copyFile(old_file[i], new_file[i])) {
+                    copied = false;
+                }
                 publishProgress("" + (i));
                 i++;
             }
@@ -417,13 +421,15 @@ public class appmanager extends SherlockFragmentActivity  implements
                 {
                     share_all(new_file);
 
-                } else if (frag1.one_sele_int == 0) {
+                } else if (frag1.one_sele_int == 0 && copied) {
                     frag1.uninstall_all();
                 }
 
             } else {
                 if (Integer.valueOf((tt.get_mode())) == 0) {
-                    frag1.uninstall_all();
+                    if (copied) {
+                        frag1.uninstall_all();
+                    }
 
                 } else if (Integer.valueOf((tt.get_mode())) == 4) {
                     share_all(new_file);
@@ -439,7 +445,7 @@ public class appmanager extends SherlockFragmentActivity  implements
 
     /**
      * An existing destination is left untouched. A missing source leaves an empty new destination.
-     * The result is true whenever no exception is thrown, whether or not any bytes were copied.
+     * The result is false when storage is not writable or an exception is thrown.
      */
     public boolean copyFile(String in_path, String out_path) {
         boolean ans = false;
@@ -452,24 +458,23 @@ public class appmanager extends SherlockFragmentActivity  implements
                     out.createNewFile();
 
                     if (in.exists()) {
-                        InputStream src = new FileInputStream(in);
-                        OutputStream dst = new FileOutputStream(out);
+                        try (InputStream src = new FileInputStream(in);
+                                OutputStream dst = new FileOutputStream(out)) {
 
-                        // Transfer bytes from in to out
-                        byte[] buf = new byte[1024];
-                        int len;
-                        // read() returns -1 at end of stream, so the loop stops there.
-                        while ((len = src.read(buf)) > 0) {
-                            dst.write(buf, 0, len);
+                            // Transfer bytes from in to out
+                            byte[] buf = new byte[1024];
+                            int len;
+                            // read() returns -1 at end of stream, so the loop stops there.
+                            while ((len = src.read(buf)) > 0) {
+                                dst.write(buf, 0, len);
+                            }
                         }
-                        src.close();
-                        dst.close();
                     }
 
                 }
 
+                ans = true;
             }
-            ans = true;
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("test", e.toString());
@@ -696,7 +701,6 @@ public void onAttachedToWindow() {
 @Override
 protected void onDestroy() {
     super.onDestroy();
-    EasyTracker.getInstance().activityStop(this);
 }
 
 @Override

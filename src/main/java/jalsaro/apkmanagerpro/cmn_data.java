@@ -63,9 +63,9 @@ public class cmn_data {
 
 	private static cmn_data instance;
 
-	public static synchronized cmn_data getInstance() {
+	public static synchronized cmn_data getInstance(Context context) {
 		if (instance == null) {
-			instance = new cmn_data(null);
+			instance = new cmn_data(context.getApplicationContext());
 		}
 		return instance;
 	}

@@ -63,13 +63,11 @@ public class compress extends AsyncTask<String, String, String> {
 	protected synchronized String doInBackground(String... aurl) {
 		try {
 			BufferedInputStream origin = null;
-			FileOutputStream dest = new FileOutputStream(_zipFile);
-			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
-					dest));
 			byte data[] = new byte[BUFFER];
 			int count1=0 ;
 
-			// copy each file to its new name unless that name already exists
+			// copy each file to its new name unless that name already exists. This runs before the
+			// archive is opened, so the flags are set even when the archive cannot be created.
 			for (int k = 0; k < file_rename.length; k++) {
 				File flck = new File(_files[k]);
 				if (flck.exists()) {
@@ -79,6 +77,10 @@ public class compress extends AsyncTask<String, String, String> {
 					copyFile(file_rename[k], _files[k]);
 				}
 			}
+
+			FileOutputStream dest = new FileOutputStream(_zipFile);
+			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+					dest));
 
 			for (int i = 0; i < _files.length; i++) {
 				FileInputStream fi = new FileInputStream(_files[i]);
@@ -155,18 +157,16 @@ public class compress extends AsyncTask<String, String, String> {
 				}
 
 				if (currentFile.exists()) {
-					InputStream src = new FileInputStream(currentFile);
-					OutputStream dst = new FileOutputStream(backupDB);
-					// Transfer bytes from in to out
-					byte[] buf = new byte[1024];
-					int len;
+					try (InputStream src = new FileInputStream(currentFile);
+							OutputStream dst = new FileOutputStream(backupDB)) {
+						// Transfer bytes from in to out
+						byte[] buf = new byte[1024];
+						int len;
 
-					while ((len = src.read(buf)) > 0) {
-						dst.write(buf, 0, len);
+						while ((len = src.read(buf)) > 0) {
+							dst.write(buf, 0, len);
+						}
 					}
-
-					src.close();
-					dst.close();
 				}
 			}
 			proccessed = true;

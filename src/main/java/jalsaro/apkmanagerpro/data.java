@@ -221,10 +221,10 @@ public class data {
 		this.editor.commit();
 	}
 
-	public static synchronized data getInstance() {
+	public static synchronized data getInstance(Context context) {
 
 		if (null == instance) {
-			instance = new data(null);
+			instance = new data(context.getApplicationContext());
 
 		}
 		return instance;

@@ -380,7 +380,9 @@ public class moreapps extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EasyTracker.getInstance().activityStop(this);
+		// A fetch still running ends with the screen, and its spinner goes with it.
+		mTask.cancel(true);
+		mProgressDialog.dismiss();
 	}
 
 	@Override

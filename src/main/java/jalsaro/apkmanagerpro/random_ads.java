@@ -71,7 +71,8 @@ public class random_ads extends AsyncTask<String, String, String> {
 					// Getting array of apps
 					contacts = json.getJSONArray(TAG_UPDATES);
 					// count is the only signal read after the fetch. It stays 0 on any failure
-					// before this line, which keeps the dialog from showing.
+					// before this line, and an entry that lacks a field sets it back to 0, which
+					// keeps the dialog from showing.
 					count = contacts.length();
 
 					pack = new String[count];
@@ -91,6 +92,7 @@ public class random_ads extends AsyncTask<String, String, String> {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					count = 0;
 				} catch (NullPointerException e) {
 				} catch (Exception e) {
 

@@ -3,6 +3,7 @@ package jalsaro.apkmanagerpro;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -98,9 +99,8 @@ public class settings extends SherlockPreferenceActivity {
 				switch (Integer.valueOf(newValue.toString())) {
 				case 0:
 					ListPreference_pre.setValueIndex(0);
-					// This is the process default at the time of the change, which ref replaces.
-					// After an earlier pick, 0 keeps that earlier locale.
-					locale = Locale.getDefault();
+					// The device's own locale, which an earlier pick does not change.
+					locale = Resources.getSystem().getConfiguration().locale;
 					break;
 				case 1:
 					ListPreference_pre.setValueIndex(1);
@@ -258,7 +258,6 @@ public class settings extends SherlockPreferenceActivity {
 	@Override
 	  protected void onDestroy() {
 	    super.onDestroy();
-	    EasyTracker.getInstance().activityStop(this);
 	    
 	  }
 	@Override

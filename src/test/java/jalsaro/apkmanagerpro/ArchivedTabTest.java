@@ -158,7 +158,9 @@ public class ArchivedTabTest {
 	@Test
 	public void foldersOpenTheParentRowGoesUpAndBackReturnsThenLeaves() {
 		open();
-		tap("sub");
+		list.performItemClick(null, position("sub"), 0);
+		assertEquals(7, list.getAdapter().getCount());
+		Device.idle();
 		assertEquals(Arrays.asList(new File(folder, "sub").getPath(), "a.txt", "b.txt"), names());
 		tap(names().get(0));
 		assertTrue(names().contains("notes.txt"));
@@ -221,18 +223,21 @@ public class ArchivedTabTest {
 	}
 
 	@Test
-	public void shareModeSendsAllSelectedFilesWithTheirText() {
+	public void shareModeSendsAllSelectedFilesWithTheirText() throws Exception {
+		make(new File(folder, "Broken.apk"), 10, 9);
 		open();
 		mode(2);
 		tap("notes.txt");
 		tap("Beta.apk");
+		tap("Broken.apk");
 		action();
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
 		ArrayList<Uri> files = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-		assertEquals(Arrays.asList(Uri.fromFile(new File(folder, "notes.txt")), Uri.fromFile(new File(folder, "Beta.apk"))), files);
+		assertEquals(Arrays.asList(Uri.fromFile(new File(folder, "notes.txt")), Uri.fromFile(new File(folder, "Beta.apk")),
+				Uri.fromFile(new File(folder, "Broken.apk"))), files);
 		String text = share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
-		assertTrue(text, text.contains("1. notes.txt") && text.contains("2. Beta.apk"));
+		assertTrue(text, text.contains("1. notes.txt") && text.contains("2. Beta.apk") && text.contains("3. Broken.apk"));
 	}
 
 	@Test
@@ -261,6 +266,7 @@ public class ArchivedTabTest {
 	@Test
 	public void aLongPressedFileCanBeOpenedRenamedSharedAndDeleted() throws Exception {
 		make(new File(folder, "report (1).txt"), 10, 8);
+		make(new File(folder, "Apk"), 10, 9);
 		open();
 		longPress("Beta.apk");
 		Device.pick(0);
@@ -272,6 +278,11 @@ public class ArchivedTabTest {
 		assertTrue(new File(folder, "report-final.txt").exists());
 		assertFalse(new File(folder, "report (1).txt").exists());
 		assertTrue(names().contains("report-final.txt"));
+		longPress("Apk");
+		Device.pick(1);
+		Device.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class).setText("Apk.txt");
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(new File(folder, "Apk.txt").exists());
 		longPress("Beta.apk");
 		Device.pick(3);
 		Intent share = shadowOf(activity).getNextStartedActivity();

@@ -78,12 +78,23 @@ public class FragmentATest {
 	}
 
 	@Test
-	public void uninstallModeAsksToRemoveEachSelectedAppAfterTheCopy() {
+	public void uninstallModeAsksToRemoveEachSelectedAppAfterTheCopyAndNotWithoutIt() {
 		new data(Device.context()).set_mode("0");
 		start();
 		activity.findViewById(R.id.FrameLayout_selectall).performClick();
+		new File(folder).delete();
+		action();
+		assertTrue(asked().isEmpty());
+		new File(folder).mkdirs();
 		action();
 		assertTrue(new File(folder, "Alpha_1.0.apk").exists());
+		List<Uri> asked = asked();
+		assertTrue(asked.contains(Uri.parse("package:org.example.alpha")));
+		assertTrue(asked.contains(Uri.parse("package:org.example.beta")));
+	}
+
+	/** The apps whose removal was asked since the last call. */
+	List<Uri> asked() {
 		List<Uri> asked = new ArrayList<Uri>();
 		Intent next;
 		while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
@@ -91,8 +102,7 @@ public class FragmentATest {
 				asked.add(next.getData());
 			}
 		}
-		assertTrue(asked.contains(Uri.parse("package:org.example.alpha")));
-		assertTrue(asked.contains(Uri.parse("package:org.example.beta")));
+		return asked;
 	}
 
 	@Test

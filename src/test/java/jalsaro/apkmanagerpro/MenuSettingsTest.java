@@ -106,6 +106,8 @@ public class MenuSettingsTest {
 		assertEquals(Locale.GERMANY, Locale.getDefault());
 		assertEquals("de", screen.getString(R.string.app_lan));
 		assertEquals(appmanager.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		languages.getOnPreferenceChangeListener().onPreferenceChange(languages, "0");
+		assertEquals(locale, Locale.getDefault());
 	}
 
 	@SuppressWarnings("deprecation")

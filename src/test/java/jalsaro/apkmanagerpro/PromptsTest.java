@@ -1,6 +1,7 @@
 package jalsaro.apkmanagerpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,13 +17,17 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
 
@@ -136,6 +141,20 @@ public class PromptsTest {
 		moreapps screen = Device.start(moreapps.class);
 		assertEquals(0, ((GridView) screen.findViewById(R.id.grid_view)).getCount());
 		assertTrue(Device.findText(screen.getWindow().getDecorView(), screen.getString(R.string.empty_list)) != null);
+	}
+
+	@Test
+	public void leavingFeaturedAppsWhileTheyLoadClosesTheSpinnerAndEndsTheFetch() {
+		List<Runnable> fetches = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor((Executor) fetches::add);
+		ActivityController<moreapps> controller = Robolectric.buildActivity(moreapps.class).setup();
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		assertTrue(spinner.isShowing());
+		controller.pause().stop().destroy();
+		assertFalse(spinner.isShowing());
+		fetches.get(0).run();
+		Device.idle();
+		assertNull(((GridView) controller.get().findViewById(R.id.grid_view)).getAdapter());
 	}
 
 	@Test
