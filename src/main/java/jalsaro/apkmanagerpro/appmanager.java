@@ -47,8 +47,8 @@ public class appmanager extends SherlockFragmentActivity  implements
     ViewPager mPager;
 
     
-    data tt;
-    cmn_data y;
+    data settings;
+    cmn_data cmnData;
    
 
     /** The progress dialog. */
@@ -124,8 +124,8 @@ public class appmanager extends SherlockFragmentActivity  implements
 
         getSupportActionBar().setDisplayUseLogoEnabled(true);
         
-        tt = new data(this);
-        y = new cmn_data(this);
+        settings = new data(this);
+        cmnData = new cmn_data(this);
        
         EasyTracker.getInstance().setContext(context);
         
@@ -161,29 +161,26 @@ public class appmanager extends SherlockFragmentActivity  implements
     }
 
     private void checking() {
-    	int intro=0;
-    	intro= tt.intro();
-        // The counter from tt.intro() drives several prompts. An update check runs on multiples of
-        // 3, including 0. Help shows below 3. From 3 to 49 the rate prompt shows on multiples of 5
-        // (5, 10 … 45). From 50 on it shows on multiples of 11 (55, 66 …).
+    	int intro = settings.intro();
+        // The counter from settings.intro() drives several prompts. An update check runs on
+        // multiples of 3, including 0. Help shows below 3. From 3 to 49 the rate prompt shows on
+        // multiples of 5 (5, 10 … 45). From 50 on it shows on multiples of 11 (55, 66 …).
         if (intro % 3 == 0) // check for update
         {
-            check_update b0 = new check_update(this);
-            b0.execute();
+            new check_update(this).execute();
         }
 
         if (intro < 3) {
 
-                help_dialog dia = new help_dialog();
-                dia.show_dia(this);
+                new help_dialog().show_dia(this);
             
         } else if (intro < 50) {
             if (intro % 5 == 0) {
-                tt.rateus(this);
+                settings.rateus(this);
             }
         } else {
             if (intro % 11 == 0) {
-                tt.rateus(this);
+                settings.rateus(this);
             }
         }
         if (intro >= 3) new random_ads(this).execute(); // recommended app when help is not shown
@@ -198,7 +195,7 @@ public class appmanager extends SherlockFragmentActivity  implements
      * directory.
      */
     private void check_sd() {
-        String cmn = y.get_sd(appmanager.this);
+        String cmn = cmnData.get_sd(appmanager.this);
 
         File myDir = new File(cmn);
         if (myDir.exists() && myDir.isDirectory()) {
@@ -237,11 +234,11 @@ public class appmanager extends SherlockFragmentActivity  implements
 
             // The sort choice is stored as a string index into R.array.app_sort and parsed back to
             // preselect it.
-            builder.setSingleChoiceItems(items, Integer.valueOf(tt.get_sort()),
+            builder.setSingleChoiceItems(items, Integer.valueOf(settings.get_sort()),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int item) {
-                            tt.set_sort(String.valueOf(item));
+                            settings.set_sort(String.valueOf(item));
                             frag1.reload();
                             // The listener reaches the dialog through the field, because the
                             // dialog does not exist yet when the listener is built. It is assigned
@@ -254,16 +251,15 @@ public class appmanager extends SherlockFragmentActivity  implements
 
         } else if (itemId == 3000) // feedback
         {
-            tt.feed_back(this);
+            settings.feed_back(this);
 
         } else if (itemId == 4000) // share App
         {
-            tt.share_app(this);
+            settings.share_app(this);
 
         } else if (itemId == 5000) // help
         {
-            help_dialog dia = new help_dialog();
-            dia.show_dia(this);
+            new help_dialog().show_dia(this);
         } else if (itemId == 6000) // remove ads
         {
            
@@ -342,10 +338,8 @@ public class appmanager extends SherlockFragmentActivity  implements
 
         mProgressDialog = new ProgressDialog(appmanager.this);
 
-        DownloadFileAsync mTask1 = new DownloadFileAsync(old1, new1);
-
         // Only the most recently started copy task is kept here.
-        mTask = mTask1.execute();
+        mTask = new DownloadFileAsync(old1, new1).execute();
 
     }
 
@@ -384,13 +378,13 @@ public class appmanager extends SherlockFragmentActivity  implements
         @Override
         public String doInBackground(String... aurl) {
 
-            int y = old_file.length;
+            int count = old_file.length;
 
             // i is a static field, so two copy tasks running at once would share and advance the
             // same counter.
             i = 0;
 
-            while (i < y) {
+            while (i < count) {
                 // This runs on the background thread, so copyFile must not touch views.
                 if (!appmanager.this.copyFile(old_file[i], new_file[i])) {
                     copied = false;
@@ -426,12 +420,12 @@ public class appmanager extends SherlockFragmentActivity  implements
                 }
 
             } else {
-                if (Integer.valueOf((tt.get_mode())) == 0) {
+                if (Integer.valueOf((settings.get_mode())) == 0) {
                     if (copied) {
                         frag1.uninstall_all();
                     }
 
-                } else if (Integer.valueOf((tt.get_mode())) == 4) {
+                } else if (Integer.valueOf((settings.get_mode())) == 4) {
                     share_all(new_file);
                 }
             }
@@ -487,8 +481,7 @@ public class appmanager extends SherlockFragmentActivity  implements
 
         // The support progress bar runs from 0 to 10000, so a percentage is scaled by 100; 50
         // becomes 5000.
-        int i1 = i * 100;
-        setSupportProgress(i1);
+        setSupportProgress(i * 100);
 
     }
 
@@ -501,9 +494,7 @@ public class appmanager extends SherlockFragmentActivity  implements
             public void run() {
                 mProgress = mProgress+2;
                 
-                int pro1=mProgress*100;
-               
-                     appmanager.this.setSupportProgress(pro1);
+                     appmanager.this.setSupportProgress(mProgress * 100);
                     
                 // Update the progress bar
                 
@@ -556,8 +547,8 @@ public class appmanager extends SherlockFragmentActivity  implements
                
                 // While a subfolder is being browsed, Back returns the archive tab to the storage
                 // root from get_sd. Only at the root does it leave.
-                if(!FragmentB.cmn.equals(y.get_sd(this))){
-                    FragmentB.cmn = y.get_sd(this);
+                if(!FragmentB.cmn.equals(cmnData.get_sd(this))){
+                    FragmentB.cmn = cmnData.get_sd(this);
                     frag2.reload();
                 }
                 else
@@ -575,12 +566,12 @@ public class appmanager extends SherlockFragmentActivity  implements
 @Override
 protected void onPostResume() {
     try{
-        if (tt.get_loading() == false && tt.get_loading_need() == true) {
+        if (settings.get_loading() == false && settings.get_loading_need() == true) {
          
           if(bar.getSelectedNavigationIndex()==0){
               // The flag is cleared before the refresh so one request produces one reload. Nothing
-              // reloads while tt reports loading.
-              tt.set_loading_need(false);
+              // reloads while settings reports loading.
+              settings.set_loading_need(false);
               frag1.refresh_needed(check_count());
           }
         }
@@ -588,19 +579,19 @@ protected void onPostResume() {
         if(bar.getSelectedNavigationIndex()==1){
             
             // The archive list reloads once after a completed operation has flagged it.
-            if(tt.get_ref_need_aft_comp())
+            if(settings.get_ref_need_aft_comp())
             {
-                tt.set_ref_need_aft_comp(false);
+                settings.set_ref_need_aft_comp(false);
                 frag2.reload();
             }
         }
      }catch(IndexOutOfBoundsException e){
-         Toast.makeText(this, e.toString(), 0).show();
+         Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
         }catch(NullPointerException e){
-            Toast.makeText(this, "570"+e.toString(), 0).show();
+            Toast.makeText(this, "570"+e.toString(), Toast.LENGTH_SHORT).show();
         }
-        catch(IllegalStateException e){ e.printStackTrace(); Toast.makeText(this, e.toString(), 0).show();}
-        catch(Throwable e){Toast.makeText(this, e.toString(), 0).show();}
+        catch(IllegalStateException e){ e.printStackTrace(); Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();}
+        catch(Throwable e){Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();}
    
     super.onPostResume();
 }
@@ -637,29 +628,28 @@ public void share_all(String[] file) {
         startActivity(share);
         
     }catch(IndexOutOfBoundsException e){
-    	Toast.makeText(this, e.toString(), 0).show();
+    	Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
        }catch(NullPointerException e){
-    	   Toast.makeText(this, "627"+e.toString(), 0).show();
+    	   Toast.makeText(this, "627"+e.toString(), Toast.LENGTH_SHORT).show();
        }
-       catch(IllegalStateException e){ e.printStackTrace(); Toast.makeText(this, e.toString(), 0).show();}
-       catch(Throwable e){Toast.makeText(this, e.toString(), 0).show();}
+       catch(IllegalStateException e){ e.printStackTrace(); Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();}
+       catch(Throwable e){Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();}
 
 
 }
 
 public int check_count() {
-	int y = 0;
+	int count = 0;
 	List<App> apps = new ArrayList<App>();
 	try{
 		// Get installed packages
 		final List<PackageInfo> packs = getPackageManager()
 		        .getInstalledPackages(0);
 
-		 y = packs.size();
+		 count = packs.size();
 
 		// Loop over packages, add each app to list
-		App a = new App();
-		for (int i = 0; i < y; i++) {
+		for (int i = 0; i < count; i++) {
 			final PackageInfo info = packs.get(i);
 			final ApplicationInfo appInfo = info.applicationInfo;
 
@@ -677,14 +667,14 @@ public int check_count() {
 		}
 		
     }catch(IndexOutOfBoundsException e){
-   	 Toast.makeText(this, e.toString(), 0).show();
+   	 Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
       }catch(NullPointerException e){
-      	Toast.makeText(this, "687"+e.toString(), 0).show();
+      	Toast.makeText(this, "687"+e.toString(), Toast.LENGTH_SHORT).show();
        }
 	// The count is taken from the collected list, not from packs.size(), so after a caught
 	// exception it is the number of apps gathered before the failure.
-	y = apps.size();
-	return y;
+	count = apps.size();
+	return count;
 
 }
 
