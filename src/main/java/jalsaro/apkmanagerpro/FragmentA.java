@@ -174,7 +174,7 @@ public class FragmentA extends Fragment {
 	 */
 	void show_menu(View anchor, DialogInterface.OnClickListener listener) {
 		quickAction = QuickActionView.Builder(anchor);
-		quickAction.setAdapter(new FragmentB.CustomAdapter3(getActivity(),
+		quickAction.setAdapter(new FragmentB.ActionItemAdapter(getActivity(),
 				app_options, ICONS));
 		quickAction.setNumColumns(1);
 		quickAction.setOnClickListener(listener);

@@ -80,10 +80,10 @@ public class FragmentB extends Fragment {
 	static PackageManager pm;
 	final static String[] units = new String[] { "B", "KB", "MB", "GB", "TB" };
 	List<file_adpater> model;
-	RestaurantAdapter adapter;
+	FileAdapter adapter;
 	QuickActionView quickAction;
 	static c_file_list fileList;
-	static String[] options, zip_options, apk_options, file_options;
+	static String[] file_options, zip_options, apk_options, mode_options;
 	AlertDialog.Builder alert;
 	static File[] total_files;
 	Date filedate;
@@ -109,16 +109,16 @@ public class FragmentB extends Fragment {
 	int error = 0, error2 = 0;
 	boolean viewfile = false, switch_listview = true;
 	int list_selected = 0, selected_list_item = 0;
-	final int[] ICONS = new int[] { R.drawable.ic_file_open,
+	final int[] FILE_ICONS = new int[] { R.drawable.ic_file_open,
 			R.drawable.ic_rename, R.drawable.ic_file_delete,
 			R.drawable.ic_share_app };
-	final int[] ICONS1 = new int[] { R.drawable.ic_install,
+	final int[] APK_ICONS = new int[] { R.drawable.ic_install,
 			R.drawable.ic_rename, R.drawable.ic_file_delete,
 			R.drawable.ic_share_app };
-	final int[] ICONS2 = new int[] { R.drawable.ic_zip, R.drawable.ic_file_open,
+	final int[] ZIP_ICONS = new int[] { R.drawable.ic_zip, R.drawable.ic_file_open,
 			R.drawable.ic_rename, R.drawable.ic_file_delete,
 			R.drawable.ic_share_app };
-	final int[] ICONS3 = new int[] { R.drawable.ic_install,
+	final int[] MODE_ICONS = new int[] { R.drawable.ic_install,
 			R.drawable.ic_file_delete, R.drawable.ic_share_app,
 			R.drawable.ic_zip };
 	private global1 selection = new global1();
@@ -133,7 +133,7 @@ public class FragmentB extends Fragment {
 	@Override
 	public void onDestroy() {
 		mHandler = new Handler();
-		adapter = new RestaurantAdapter();
+		adapter = new FileAdapter();
 		model = new ArrayList<file_adpater>();
 		super.onDestroy();
 	}
@@ -143,7 +143,7 @@ public class FragmentB extends Fragment {
 			Bundle savedInstanceState) {
 		view1 = inflater.inflate(R.layout.frag_a, container, false);
         
-		// context and pm are static and shared with the static helpers and RestaurantHolder. They
+		// context and pm are static and shared with the static helpers and FileHolder. They
 		// refer to the activity of the latest onCreateView.
 		context = getActivity();
 		settings = new data(getActivity());
@@ -169,10 +169,10 @@ public class FragmentB extends Fragment {
 		myList.setFocusableInTouchMode(false);
 		cmnData = new cmn_data(getActivity());
 		
-		options = getResources().getStringArray(R.array.file_options);
+		file_options = getResources().getStringArray(R.array.file_options);
 		zip_options = getResources().getStringArray(R.array.zip_options);
 		apk_options = getResources().getStringArray(R.array.apk_options);
-		file_options = getResources().getStringArray(R.array.file_menu_mode);
+		mode_options = getResources().getStringArray(R.array.file_menu_mode);
 		installed = getResources().getString(R.string.tab_instal)+" ";
 		RESTORE = getResources().getString(R.string.option_restore)+" ";
 		iteams = " "+getResources().getString(R.string.list_iteams);
@@ -238,22 +238,23 @@ public class FragmentB extends Fragment {
 				quickAction = QuickActionView.Builder(v);
 				
 				// The menu depends on the item type: APKs (1) get apk_options, zips (6) get
-				// zip_options, and everything else gets options. CustomAdapter3 reads one icon per
-				// string, so each icon array needs at least as many entries as its string array.
+				// zip_options, and everything else gets file_options. ActionItemAdapter reads one
+				// icon per string, so each icon array needs at least as many entries as its string
+				// array.
 				if (Integer.valueOf(fileList.getItem_type(selected_list_item)) == 1) {
 					
-					quickAction.setAdapter(new CustomAdapter3(getActivity(),
-							apk_options, ICONS1));
+					quickAction.setAdapter(new ActionItemAdapter(getActivity(),
+							apk_options, APK_ICONS));
 					
 				}  else if (Integer.valueOf(fileList.getItem_type(selected_list_item)) == 6) {
 					
-					quickAction.setAdapter(new CustomAdapter3(getActivity(),
-							zip_options, ICONS2));
+					quickAction.setAdapter(new ActionItemAdapter(getActivity(),
+							zip_options, ZIP_ICONS));
 					
 				} else {
 					
-					quickAction.setAdapter(new CustomAdapter3(getActivity(),
-							options, ICONS));
+					quickAction.setAdapter(new ActionItemAdapter(getActivity(),
+							file_options, FILE_ICONS));
 					
 				}
 				
@@ -568,8 +569,8 @@ public class FragmentB extends Fragment {
 				
 				quickAction = QuickActionView.Builder(v);
 				
-				quickAction.setAdapter(new CustomAdapter3(getActivity(),
-						file_options, ICONS3));
+				quickAction.setAdapter(new ActionItemAdapter(getActivity(),
+						mode_options, MODE_ICONS));
 				
 				quickAction.setNumColumns(1);
 				
@@ -990,12 +991,12 @@ public class FragmentB extends Fragment {
 	
 	
 	/**
-	 * Shows the label and icon for file mode i. i indexes file_options, so it must lie within that
+	 * Shows the label and icon for file mode i. i indexes mode_options, so it must lie within that
 	 * array, and only 0 to 3 change the icon.
 	 */
 	public void default_file_mode(int i) {
 
-		myImageViewText.setText(file_options[i]);
+		myImageViewText.setText(mode_options[i]);
 
 		switch (i) {
 		case 0:
@@ -1161,7 +1162,7 @@ public class FragmentB extends Fragment {
 
 		try {
 
-			adapter = new RestaurantAdapter();
+			adapter = new FileAdapter();
 			// A new adapter is built over the shared model list and cleared here, so no stale rows
 			// remain before adp refills it.
 			adapter.clear();
@@ -1209,7 +1210,7 @@ public class FragmentB extends Fragment {
 
 	/**
 	 * multiple_select sets the list's choice mode in getDir and the checkbox visibility in
-	 * RestaurantHolder, so the folder is reloaded for the change to show.
+	 * FileHolder, so the folder is reloaded for the change to show.
 	 */
 	public void change_chacked_list(boolean h) {
 
@@ -1282,7 +1283,7 @@ public class FragmentB extends Fragment {
 	/**
 	 * Maps an extension to the item type code stored in fileList. Matching ignores case, so ".APK"
 	 * is also type 1. Codes 0 (folder) and 98 (parent entry) are set in getDir, and any unlisted
-	 * extension becomes 99. RestaurantHolder picks icons from the same codes.
+	 * extension becomes 99. FileHolder picks icons from the same codes.
 	 */
 	public void set_ext(String h) {
 
@@ -1719,16 +1720,16 @@ public class FragmentB extends Fragment {
 	}
 
 	/**
-	 * Adapter for the quick action menus. items[i] is paired with ICONS[i], so ICONS needs at
+	 * Adapter for the quick action menus. items[i] is paired with icons[i], so icons needs at
 	 * least items.length entries. getView inflates a new row every time rather than reusing arg1.
 	 */
-	static class CustomAdapter3 extends BaseAdapter {
+	static class ActionItemAdapter extends BaseAdapter {
 
 		LayoutInflater mLayoutInflater;
 		List<ActionItemText> mItems;
 
 
-		public CustomAdapter3(Context context, String[] items, int[] ICONS) {
+		public ActionItemAdapter(Context context, String[] items, int[] icons) {
 			mLayoutInflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -1738,7 +1739,7 @@ public class FragmentB extends Fragment {
 			for (int i = 0; i < total; i++) {
 
 				ActionItemText item = new ActionItemText(context, items[i],
-						ICONS[i]);
+						icons[i]);
 
 				mItems.add(item);
 			}
@@ -1782,12 +1783,12 @@ public class FragmentB extends Fragment {
 	 * back from model. The holder field is shared and keeps the holder of the row most recently
 	 * bound.
 	 */
-	class RestaurantAdapter extends ArrayAdapter<file_adpater> {
+	class FileAdapter extends ArrayAdapter<file_adpater> {
 
 		LayoutInflater inflater;
-		RestaurantHolder holder = null;
+		FileHolder holder = null;
 
-		RestaurantAdapter() {
+		FileAdapter() {
 			super(getActivity(), R.layout.file_list, model);
 
 		}
@@ -1801,7 +1802,7 @@ public class FragmentB extends Fragment {
 				try {
 					inflater = getActivity().getLayoutInflater();
 					row = inflater.inflate(R.layout.file_list, parent, false);
-					holder = new RestaurantHolder(row);
+					holder = new FileHolder(row);
 					row.setTag(holder);
 
 				} catch (IndexOutOfBoundsException e) {
@@ -1810,7 +1811,7 @@ public class FragmentB extends Fragment {
 						inflater = getActivity().getLayoutInflater();
 						row = inflater
 								.inflate(R.layout.file_list, parent, false);
-						holder = new RestaurantHolder(row);
+						holder = new FileHolder(row);
 						row.setTag(holder);
 
 					} catch (IndexOutOfBoundsException e1) {
@@ -1822,7 +1823,7 @@ public class FragmentB extends Fragment {
 						inflater = getActivity().getLayoutInflater();
 						row = inflater
 								.inflate(R.layout.file_list, parent, false);
-						holder = new RestaurantHolder(row);
+						holder = new FileHolder(row);
 						row.setTag(holder);
 
 					} catch (IndexOutOfBoundsException e1) {
@@ -1833,7 +1834,7 @@ public class FragmentB extends Fragment {
 
 				}
 			} else {
-				holder = (RestaurantHolder) row.getTag();
+				holder = (FileHolder) row.getTag();
 			}
 
 			try {
@@ -1874,14 +1875,14 @@ public class FragmentB extends Fragment {
 	/**
 	 * Caches a row's views so that rows reused by the list skip findViewById.
 	 */
-	static class RestaurantHolder {
+	static class FileHolder {
 		private TextView file_name = null;
 		private TextView file_size = null;
 		private TextView file_date = null;
 		private ImageView icon = null;
 		private CheckBox select = null;
 
-		RestaurantHolder(View row) {
+		FileHolder(View row) {
 			file_name = (TextView) row.findViewById(R.id.tv_filename1);
 			file_date = (TextView) row.findViewById(R.id.tv_filedate1);
 			select = (CheckBox) row.findViewById(R.id.check);
