@@ -46,7 +46,7 @@ public class FragmentA extends Fragment {
 	QuickActionView quickAction;
 	static String[] app_options;
 	data settings;
-	View view1;
+	View rootView;
 	ListView myList;
 	ViewStub viewStub;
 	ImageView imageView_setting, imageView_selectall;
@@ -71,17 +71,17 @@ public class FragmentA extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view1 = inflater.inflate(R.layout.frag_a, container, false);
+		rootView = inflater.inflate(R.layout.frag_a, container, false);
 
 		settings = new data(getActivity());
-		myList = (ListView) view1.findViewById(R.id.file_sdcard);
-		viewStub = (ViewStub) view1.findViewById(R.id.viewStub);
-		myImageViewText = (AutoScaleTextView) view1.findViewById(R.id.myImageViewText);
-		app_action = (TextView) view1.findViewById(R.id.app_action);
-		imageView_setting = (ImageView) view1.findViewById(R.id.imageView_setting);
-		imageView_selectall = (ImageView) view1.findViewById(R.id.imageView_selectall);
-		FrameLayout_setting = (FrameLayout) view1.findViewById(R.id.FrameLayout_setting);
-		FrameLayout_selectall = (FrameLayout) view1.findViewById(R.id.FrameLayout_selectall);
+		myList = (ListView) rootView.findViewById(R.id.file_sdcard);
+		viewStub = (ViewStub) rootView.findViewById(R.id.viewStub);
+		myImageViewText = (AutoScaleTextView) rootView.findViewById(R.id.myImageViewText);
+		app_action = (TextView) rootView.findViewById(R.id.app_action);
+		imageView_setting = (ImageView) rootView.findViewById(R.id.imageView_setting);
+		imageView_selectall = (ImageView) rootView.findViewById(R.id.imageView_selectall);
+		FrameLayout_setting = (FrameLayout) rootView.findViewById(R.id.FrameLayout_setting);
+		FrameLayout_selectall = (FrameLayout) rootView.findViewById(R.id.FrameLayout_selectall);
 
 		app_options = getResources().getStringArray(R.array.app_options);
 		default_mode(Integer.valueOf(settings.get_mode()));
@@ -166,7 +166,7 @@ public class FragmentA extends Fragment {
 			}
 		});
 
-		return view1;
+		return rootView;
 	}
 
 	/**

@@ -10,7 +10,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -91,7 +90,7 @@ public class FragmentB extends Fragment {
 	cmn_data cmnData;
 	String item_ext = "", size_text = "", extraText = "", fileName = "";
 	static String cmn = "";
-	View view1;
+	View rootView;
 	ListView myList;
 	static File file = null;
 	ImageView imageView_setting;
@@ -141,24 +140,24 @@ public class FragmentB extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view1 = inflater.inflate(R.layout.frag_a, container, false);
+		rootView = inflater.inflate(R.layout.frag_a, container, false);
         
 		// context and pm are static and shared with the static helpers and FileHolder. They
 		// refer to the activity of the latest onCreateView.
 		context = getActivity();
 		settings = new data(getActivity());
-		myList = (ListView) view1.findViewById(R.id.file_sdcard);
-		viewStub =  (ViewStub) view1.findViewById(R.id.viewStub);
-		myImageViewText = (AutoScaleTextView) view1.findViewById(R.id.myImageViewText);
+		myList = (ListView) rootView.findViewById(R.id.file_sdcard);
+		viewStub =  (ViewStub) rootView.findViewById(R.id.viewStub);
+		myImageViewText = (AutoScaleTextView) rootView.findViewById(R.id.myImageViewText);
 		
-		app_action = (TextView) view1.findViewById(R.id.app_action);
-		imageView_setting = (ImageView) view1.findViewById(R.id.imageView_setting);
-		imageView_selectall = (ImageView) view1.findViewById(R.id.imageView_selectall);
+		app_action = (TextView) rootView.findViewById(R.id.app_action);
+		imageView_setting = (ImageView) rootView.findViewById(R.id.imageView_setting);
+		imageView_selectall = (ImageView) rootView.findViewById(R.id.imageView_selectall);
 		
-		FrameLayout_setting = (FrameLayout) view1.findViewById(R.id.FrameLayout_setting);
-		FrameLayout_selectall = (FrameLayout) view1.findViewById(R.id.FrameLayout_selectall);
+		FrameLayout_setting = (FrameLayout) rootView.findViewById(R.id.FrameLayout_setting);
+		FrameLayout_selectall = (FrameLayout) rootView.findViewById(R.id.FrameLayout_selectall);
 		
-		default_folder = (FrameLayout) view1.findViewById(R.id.default_folder);
+		default_folder = (FrameLayout) rootView.findViewById(R.id.default_folder);
 		
 		pm = getActivity().getPackageManager();
 		model = new ArrayList<file_adpater>();
@@ -466,7 +465,7 @@ public class FragmentB extends Fragment {
 									cmnData.set_sd(cmn);
 									
 									
-									String you = getActivity()
+									String done_message = getActivity()
 											.getString(
 													R.string.def_fold)
 											+ " "
@@ -477,7 +476,7 @@ public class FragmentB extends Fragment {
 
 									Toast.makeText(
 											getActivity(),
-											you, Toast.LENGTH_SHORT)
+											done_message, Toast.LENGTH_SHORT)
 											.show();
 									dialog.dismiss();
 								}
@@ -602,7 +601,7 @@ public class FragmentB extends Fragment {
 				
 				selectedPositions = toIntArray(selection.get_listview_id());
 
-				final int hum = selectedPositions.length;
+				final int selected_count = selectedPositions.length;
 
 				if (selection.size_listview_id() != 0) {
 
@@ -614,7 +613,7 @@ public class FragmentB extends Fragment {
 
 						// Each selected file is opened with its own ACTION_VIEW intent. A failure
 						// on one file shows a toast and moves on to the next.
-						for (int i = 0; i < hum; i++) {
+						for (int i = 0; i < selected_count; i++) {
 
 							int check_option = Integer.valueOf(fileList
 									.getItem_type(selectedPositions[i]));
@@ -683,12 +682,12 @@ public class FragmentB extends Fragment {
 						alert.setTitle(getResources().getString(
 								R.string.ib_con_del));
 
-						StringBuilder h = new StringBuilder();
+						StringBuilder names = new StringBuilder();
 						// count reuses the static field, which get_count also overwrites. Here it
 						// holds the number of files listed in the confirmation, and the dialog
 						// appears only if it is above zero.
 						count = 0;
-						for (int i = 0; i < hum; i++) {
+						for (int i = 0; i < selected_count; i++) {
 
 							int check_option = Integer.valueOf(fileList
 									.getItem_type(selectedPositions[i]));
@@ -696,7 +695,7 @@ public class FragmentB extends Fragment {
 
 							} else {
 
-								h.append("\n"
+								names.append("\n"
 										+ fileList.getItem(selectedPositions[i]));
 
 								count = count + 1;
@@ -714,7 +713,7 @@ public class FragmentB extends Fragment {
 										R.string.ib_con_del2);
 
 						Spannable WordtoSpan = new SpannableString(
-								Message + h.toString());
+								Message + names.toString());
 						WordtoSpan.setSpan(
 								new ForegroundColorSpan(Color.RED),
 								Message.length(),
@@ -742,9 +741,9 @@ public class FragmentB extends Fragment {
 											int[] positions = toIntArray(selection
 													.get_listview_id());
 
-											final int hum1 = positions.length;
+											final int total = positions.length;
 
-											for (int i = 0; i < hum1; i++) {
+											for (int i = 0; i < total; i++) {
 
 												int check_option = Integer
 														.valueOf(fileList
@@ -808,15 +807,15 @@ public class FragmentB extends Fragment {
 							intent2.putExtra(android.content.Intent.EXTRA_TEXT,
 									Html.fromHtml(get_subject()));
 							
-							String wn = String.format(" %s %d %s ", getResources()
+							String subject = String.format(" %s %d %s ", getResources()
 									.getString(R.string.tit_shr),
-									hum, getResources().getString(R.string.tit_shr1));
+									selected_count, getResources().getString(R.string.tit_shr1));
 							intent2.putExtra(android.content.Intent.EXTRA_SUBJECT,
-									wn);
+									subject);
 
 							ArrayList<Uri> uris = new ArrayList<Uri>();
 
-							for (int i = 0; i < hum; i++) {
+							for (int i = 0; i < selected_count; i++) {
 								int check_option = Integer.valueOf(fileList
 										.getItem_type(selectedPositions[i]));
 								if (check_option == 98) {
@@ -842,7 +841,7 @@ public class FragmentB extends Fragment {
 
 	try {
 							final ArrayList<String> value = new ArrayList<String>();
-							for (int i = 0; i < hum; i++) {
+							for (int i = 0; i < selected_count; i++) {
 								int check_option = Integer.valueOf(fileList
 										.getItem_type(selectedPositions[i]));
 
@@ -885,21 +884,21 @@ public class FragmentB extends Fragment {
 												DialogInterface dialog,
 												int whichButton) {
 
-											String jy = input.getText()
+											String zip_name = input.getText()
 													.toString();
 
 											// An empty name does nothing, and the dialog closes.
-											if (jy.length() > 0) {
+											if (zip_name.length() > 0) {
 												try {
 
-													String h = cmn + "/" + jy;
+													String zip_path = cmn + "/" + zip_name;
 													// No source files are passed as old_files, so
 													// compress1 skips its copy and cleanup steps and
 													// zips the selected paths as they are.
 													new compress1(
 															getActivity(),
 															new String[]{},
-															h,
+															zip_path,
 															value.toArray(new String[value
 																	.size()]))
 															.execute();
@@ -943,7 +942,7 @@ public class FragmentB extends Fragment {
 			}
 		});
 
-		return view1;
+		return rootView;
 	}
 
 	@Override
@@ -968,11 +967,11 @@ public class FragmentB extends Fragment {
 	 * be selected. It also writes the static count field.
 	 */
 	int get_count() {
-		final int xxx = myList.getCount();
+		final int itemCount = myList.getCount();
 		
 		count = 0;
 		
-		for (int i = 0; i < xxx; i++) {
+		for (int i = 0; i < itemCount; i++) {
 
 			int check_option = Integer.valueOf(fileList.getItem_type(i));
 			
@@ -1029,8 +1028,8 @@ public class FragmentB extends Fragment {
 		public int compare(File file1, File file2) {
 			if (file1.isDirectory()) {
 				if (file2.isDirectory()) {
-					return compare1((long) file1.lastModified(),
-							(long) file2.lastModified());
+					return compare1(file1.lastModified(),
+							file2.lastModified());
 
 				} else {
 					return -1;
@@ -1039,8 +1038,8 @@ public class FragmentB extends Fragment {
 				if (file2.isDirectory()) {
 					return 1;
 				} else {
-					return compare1((long) file1.lastModified(),
-							(long) file2.lastModified());
+					return compare1(file1.lastModified(),
+							file2.lastModified());
 				}
 			}
 		}
@@ -1105,11 +1104,11 @@ public class FragmentB extends Fragment {
 					filedate = new Date(file.lastModified());
 
 					final String[] children = file.list();
-					int j = children.length;
+					int child_count = children.length;
 					fileList.setItem(file.getName());
 					// A folder's size shows its child count with the list_iteams suffix. Hidden
 					// children are counted too.
-					fileList.setItem_size(String.valueOf(j).concat(iteams));
+					fileList.setItem_size(String.valueOf(child_count).concat(iteams));
 
 					try {
 						fileList.setItem_date(getTimeDiff(filedate));
@@ -1189,9 +1188,9 @@ public class FragmentB extends Fragment {
 	 */
 	public void adp() {
 
-		final int h = fileList.get_size_iteam();
+		final int size = fileList.get_size_iteam();
 
-		for (int i = 0; i < h; i++) {
+		for (int i = 0; i < size; i++) {
 			file_adpater r = new file_adpater();
 
 			r.setFile_name(fileList.getItem(i));
@@ -1212,9 +1211,9 @@ public class FragmentB extends Fragment {
 	 * multiple_select sets the list's choice mode in getDir and the checkbox visibility in
 	 * FileHolder, so the folder is reloaded for the change to show.
 	 */
-	public void change_chacked_list(boolean h) {
+	public void change_chacked_list(boolean multiple) {
 
-		multiple_select = h;
+		multiple_select = multiple;
 
 		if (settings.get_loading() == false) {
 			mTask = new BackgroundAsyncTask().execute();
@@ -1235,10 +1234,10 @@ public class FragmentB extends Fragment {
 	 * For a name without a dot, lastIndexOf returns -1, substring throws, and the result stays "",
 	 * which set_ext maps to type 99.
 	 */
-	public String get_file_ext(String w) {
-		String h = "";
+	public String get_file_ext(String name) {
+		String ext = "";
 		try {
-			h = (String) w.substring(w.lastIndexOf("."), w.length());
+			ext = name.substring(name.lastIndexOf("."), name.length());
 
 		} catch (IndexOutOfBoundsException e) {
 			error2 = 1;
@@ -1249,7 +1248,7 @@ public class FragmentB extends Fragment {
 		// The retry runs the same substring, so a name without a dot still ends up with "".
 		if (error2 == 1) {
 			try {
-				h = (String) w.substring(w.lastIndexOf("."), w.length());
+				ext = name.substring(name.lastIndexOf("."), name.length());
 				error2 = 0;
 			} catch (IndexOutOfBoundsException e) {
 
@@ -1258,7 +1257,7 @@ public class FragmentB extends Fragment {
 			}
 		}
 
-		return h;
+		return ext;
 	}
 
 	public static String humanReadableByteCount(long bytes) {
@@ -1285,43 +1284,43 @@ public class FragmentB extends Fragment {
 	 * is also type 1. Codes 0 (folder) and 98 (parent entry) are set in getDir, and any unlisted
 	 * extension becomes 99. FileHolder picks icons from the same codes.
 	 */
-	public void set_ext(String h) {
+	public void set_ext(String ext) {
 
-		if (h.equalsIgnoreCase(".apk")) {
+		if (ext.equalsIgnoreCase(".apk")) {
 			fileList.setItem_type("1");
-		} else if (h.equalsIgnoreCase(".mp4")) {
+		} else if (ext.equalsIgnoreCase(".mp4")) {
 			fileList.setItem_type("4");
 
-		} else if (h.equalsIgnoreCase(".3gp")) {
+		} else if (ext.equalsIgnoreCase(".3gp")) {
 			fileList.setItem_type("5");
 
-		} else if (h.equalsIgnoreCase(".zip")) {
+		} else if (ext.equalsIgnoreCase(".zip")) {
 			fileList.setItem_type("6");
 
-		} else if (h.equalsIgnoreCase(".pdf")) {
+		} else if (ext.equalsIgnoreCase(".pdf")) {
 			fileList.setItem_type("7");
 
-		} else if (h.equalsIgnoreCase(".html")) {
+		} else if (ext.equalsIgnoreCase(".html")) {
 			fileList.setItem_type("8");
 
-		} else if (h.equalsIgnoreCase(".txt")) {
+		} else if (ext.equalsIgnoreCase(".txt")) {
 			fileList.setItem_type("9");
 
-		} else if (h.equalsIgnoreCase(".csv")) {
+		} else if (ext.equalsIgnoreCase(".csv")) {
 			fileList.setItem_type("10");
 
-		} else if (h.equalsIgnoreCase(".doc")) {
+		} else if (ext.equalsIgnoreCase(".doc")) {
 			fileList.setItem_type("11");
 
-		} else if (h.equalsIgnoreCase(".mp3") || h.equalsIgnoreCase(".m4v")
-				|| h.equalsIgnoreCase(".wmv") || h.equalsIgnoreCase(".ogg")
-				|| h.equalsIgnoreCase(".wav")) {
+		} else if (ext.equalsIgnoreCase(".mp3") || ext.equalsIgnoreCase(".m4v")
+				|| ext.equalsIgnoreCase(".wmv") || ext.equalsIgnoreCase(".ogg")
+				|| ext.equalsIgnoreCase(".wav")) {
 
 			fileList.setItem_type("2");
 
-		} else if (h.equalsIgnoreCase(".jpeg") || h.equalsIgnoreCase(".jpg")
-				|| h.equalsIgnoreCase(".png") || h.equalsIgnoreCase(".gif")
-				|| h.equalsIgnoreCase(".tiff")) {
+		} else if (ext.equalsIgnoreCase(".jpeg") || ext.equalsIgnoreCase(".jpg")
+				|| ext.equalsIgnoreCase(".png") || ext.equalsIgnoreCase(".gif")
+				|| ext.equalsIgnoreCase(".tiff")) {
 
 			fileList.setItem_type("3");
 
@@ -1332,11 +1331,12 @@ public class FragmentB extends Fragment {
 	}
 
 	/**
-	 * j is the raw entry count from getDir. The stub is shown for 0 and hidden for anything above.
+	 * entry_count is the raw entry count from getDir. The stub is shown for 0 and hidden for
+	 * anything above.
 	 */
-	public void set_viewstud(int j) {
+	public void set_viewstud(int entry_count) {
 
-		if (j >= 1) {
+		if (entry_count >= 1) {
 			viewStub.setVisibility(ViewStub.INVISIBLE);
 			viewStub.setVisibility(View.INVISIBLE);
 
@@ -1465,12 +1465,12 @@ public class FragmentB extends Fragment {
 
 				final PackageInfo packageInfo = context.getPackageManager()
 						.getPackageArchiveInfo(
-								fileList.getvalue(selected_list_item), 1);
+								fileList.getvalue(selected_list_item), PackageManager.GET_ACTIVITIES);
 				if (packageInfo != null) {
 					final ApplicationInfo appInfo = packageInfo.applicationInfo;
 					// Pointing both source paths at the archive lets the package manager read
 					// resources from the uninstalled file.
-					if (Build.VERSION.SDK_INT >= 8) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 						appInfo.sourceDir = path;
 						appInfo.publicSourceDir = path;
 					}
@@ -1490,11 +1490,11 @@ public class FragmentB extends Fragment {
 			Intent intent = new Intent();
 			intent.setAction(android.content.Intent.ACTION_SEND);
 
-			String wn = String.format(" %s %d %s ", this.getActivity().getResources()
+			String subject = String.format(" %s %d %s ", this.getActivity().getResources()
 					.getString(R.string.tit_shr),
 					1, this.getActivity().getResources().getString(R.string.tit_shr1));
 			intent.putExtra(android.content.Intent.EXTRA_SUBJECT,
-					wn);
+					subject);
 			intent.putExtra(android.content.Intent.EXTRA_TEXT,
 					Html.fromHtml(get_share(new String[] { title },
 							new String[] { pagename })));
@@ -1608,37 +1608,37 @@ public class FragmentB extends Fragment {
 	 */
 	public String get_share(String[] title, String[] package_name) {
 		
-		final StringBuilder j = new StringBuilder();
-		final int k = title.length;
+		final StringBuilder builder = new StringBuilder();
+		final int total = title.length;
 
 		try {
 			
-			String wn = String.format(" %s %d %s ", context.getResources()
+			String subject = String.format(" %s %d %s ", context.getResources()
 					.getString(R.string.tit_shr),
-					k, context.getResources().getString(R.string.tit_shr1));
-			j.append("<br/>");
-			j.append("<b>"+settings.get_url(wn,context.getApplicationContext().getPackageName())+"</b>");
-			j.append("<br/>");
-			j.append("<br/>");
+					total, context.getResources().getString(R.string.tit_shr1));
+			builder.append("<br/>");
+			builder.append("<b>"+settings.get_url(subject,context.getApplicationContext().getPackageName())+"</b>");
+			builder.append("<br/>");
+			builder.append("<br/>");
 
 			String new_value = "";
 			
-			String ut = context.getResources().getString(R.string.App_link);
+			String link_text = context.getResources().getString(R.string.App_link);
 			
-			for (int i = 0; i < k; i++) {
-				j.append("<br/>");
+			for (int i = 0; i < total; i++) {
+				builder.append("<br/>");
 				
 				// "no" is the marker for a file without a package.
 				if (!package_name[i].equals("no")) {
 					new_value = String.format("%s %s [ %s ]",
 							String.valueOf(Integer.valueOf(i + 1)+". "),
-							title[i],get_url(ut,package_name[i]));
+							title[i],get_url(link_text,package_name[i]));
 				}else{
 					new_value = String.format("%s %s ",
 							String.valueOf(Integer.valueOf(i + 1)+". "),
 							title[i]);
 				}
-				j.append(new_value);
+				builder.append(new_value);
 				
 				
 				
@@ -1648,7 +1648,7 @@ public class FragmentB extends Fragment {
 
 		}
 
-		return j.toString();
+		return builder.toString();
 
 	}
 	
@@ -1661,14 +1661,14 @@ public class FragmentB extends Fragment {
 	 * lists, so they stay parallel.
 	 */
 	public String get_subject() {
-		final ArrayList<String> o = new ArrayList<String>();
-		final ArrayList<String> n = new ArrayList<String>();
+		final ArrayList<String> names = new ArrayList<String>();
+		final ArrayList<String> packages = new ArrayList<String>();
 
 		selectedPositions = toIntArray(selection.get_listview_id());
 
-		final int h = selectedPositions.length;
+		final int total = selectedPositions.length;
 
-		for (int i = 0; i < h; i++) {
+		for (int i = 0; i < total; i++) {
 
 			if (Integer.valueOf(fileList.getItem_type(selectedPositions[i])) == 1) {
 
@@ -1677,29 +1677,29 @@ public class FragmentB extends Fragment {
 
 				final PackageInfo packageInfo = context.getPackageManager()
 						.getPackageArchiveInfo(
-								fileList.getvalue(selectedPositions[i]), 1);
+								fileList.getvalue(selectedPositions[i]), PackageManager.GET_ACTIVITIES);
 				if (packageInfo != null) {
 					final ApplicationInfo appInfo = packageInfo.applicationInfo;
-					if (Build.VERSION.SDK_INT >= 8) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 						appInfo.sourceDir = path;
 						appInfo.publicSourceDir = path;
 					}
 
 				}
 
-				o.add(fileList.getItem(selectedPositions[i]));
-				n.add(packageInfo != null ? String.valueOf(packageInfo.packageName) : "no");
+				names.add(fileList.getItem(selectedPositions[i]));
+				packages.add(packageInfo != null ? String.valueOf(packageInfo.packageName) : "no");
 
 			} else {
-				o.add(fileList.getItem(selectedPositions[i]));
-				n.add("no");
+				names.add(fileList.getItem(selectedPositions[i]));
+				packages.add("no");
 			}
 
 		}
 
 		return get_share(
-				o.toArray(new String[o.size()]), 
-				n.toArray(new String[n.size()]));
+				names.toArray(new String[names.size()]), 
+				packages.toArray(new String[packages.size()]));
 
 	}
 
@@ -1896,17 +1896,17 @@ public class FragmentB extends Fragment {
 			file_size.setText(r.getFile_size());
 			file_date.setText(r.getFile_date());
 			
-			final int y = Integer.valueOf(r.getFile_img());
+			final int type = Integer.valueOf(r.getFile_img());
 
 			// Checkboxes appear only in multiple select mode and never on folders or the parent
 			// entry.
-			if (multiple_select == true && ((y != 98) && (y != 0))) {
+			if (multiple_select == true && ((type != 98) && (type != 0))) {
 				select.setVisibility(CheckBox.VISIBLE);
 			} else {
 				select.setVisibility(CheckBox.GONE);
 			}
 
-			switch (y) {
+			switch (type) {
 
 			case 0:
 				icon.setImageResource(R.drawable.ic_folder);
@@ -1917,17 +1917,15 @@ public class FragmentB extends Fragment {
 				// while the list shows cmn.
 				String filePath = cmn + "/" + r.getFile_name();
 				final PackageInfo packageInfo = context.getPackageManager()
-						.getPackageArchiveInfo(filePath, 1);
+						.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
 				if (packageInfo != null) {
 					final ApplicationInfo appInfo = packageInfo.applicationInfo;
-					if (Build.VERSION.SDK_INT >= 8) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 						appInfo.sourceDir = filePath;
 						appInfo.publicSourceDir = filePath;
 					}
-					final Drawable icon1 = appInfo.loadIcon(context
-							.getPackageManager());
-					
-					icon.setImageDrawable(icon1);
+					icon.setImageDrawable(appInfo.loadIcon(context
+							.getPackageManager()));
 					
 					// For a parsed APK, the size line is replaced by the installed or restore HTML
 					// from check_installed_apk.
@@ -2209,12 +2207,11 @@ public class FragmentB extends Fragment {
 						dest));
 				byte data[] = new byte[BUFFER];
 
-				int h = file_rename.length;
-				if (h != 0) {
+				if (file_rename.length != 0) {
 					int p = 0;
 					for (String f : file_rename) {
-						File ab = new File(_files[p]);
-						if (ab.exists()) {
+						File target = new File(_files[p]);
+						if (target.exists()) {
 							// Marks paths that existed before, so onPostExecute leaves them in
 							// place.
 							already_exits[p] = true;
@@ -2228,8 +2225,7 @@ public class FragmentB extends Fragment {
 
 				}
 
-				int s = _files.length;
-				for (int i = 0; i < s; i++) {
+				for (int i = 0; i < _files.length; i++) {
 
 					FileInputStream fi = new FileInputStream(_files[i]);
 					origin = new BufferedInputStream(fi, BUFFER);
@@ -2271,10 +2267,8 @@ public class FragmentB extends Fragment {
 
 			// Cleanup applies only when old_files was given. Copied files are deleted, and files
 			// that already existed are kept.
-			int h = file_rename.length;
-			if (h != 0) {
-				int y = _files.length;
-				for (int i = 0; i < y; i++) {
+			if (file_rename.length != 0) {
+				for (int i = 0; i < _files.length; i++) {
 
 					if (already_exits[i] == false) {
 
@@ -2341,12 +2335,12 @@ public class FragmentB extends Fragment {
 		 * false never meets null.
 		 */
 		public Boolean[] adj(int q) {
-			ArrayList<Boolean> fool = new ArrayList<Boolean>();
+			ArrayList<Boolean> flags = new ArrayList<Boolean>();
 			for (int i = 0; i < q; i++) {
-				fool.add(false);
+				flags.add(false);
 			}
 
-			return fool.toArray(new Boolean[fool.size()]);
+			return flags.toArray(new Boolean[flags.size()]);
 		}
 
 	}
