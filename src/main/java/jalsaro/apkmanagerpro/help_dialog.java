@@ -23,10 +23,10 @@ public class help_dialog {
 		li = LayoutInflater.from(context);
 		View promptsView = li.inflate(R.layout.help, null);
 
-		AlertDialog.Builder renamedialog = new AlertDialog.Builder(context);
-		renamedialog.setView(promptsView);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setView(promptsView);
 
-		final AlertDialog alertdialog = renamedialog.create();
+		final AlertDialog alertdialog = builder.create();
 		alertdialog.show();
 
 	}

@@ -42,7 +42,7 @@ public class moreapps extends SherlockActivity {
 	private static final String TAG_ICON = "icon";
 
 	private static final String TAG_NAME = "name";
-	private static final String TAG_UPDATES = "apps";
+	private static final String TAG_APPS = "apps";
 	private static final String Image_path = "http://apps.example/packagesApi/icon/";
 	private static final String url = "http://apps.example/packagesApi/packagesApi.php?ln=";
 
@@ -60,7 +60,7 @@ public class moreapps extends SherlockActivity {
 
 	private String url2 = "";
 	private ProgressDialog mProgressDialog;
-	JSONArray contacts = null;
+	JSONArray apps = null;
 
 	private AsyncTask<Void, Integer, Void> mTask;
 	boolean network = false;
@@ -157,7 +157,7 @@ public class moreapps extends SherlockActivity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... nmbr) {
+		protected Void doInBackground(Void... params) {
 			int i;
 
 			try {
@@ -173,16 +173,16 @@ public class moreapps extends SherlockActivity {
 
 						JSONObject json = jParser.getJSONFromUrl(url2);
 
-						// When json is null, contacts keeps its previous value, null on the first
+						// When json is null, apps keeps its previous value, null on the first
 						// run. length() then throws, the exception is swallowed, and count stays
 						// 0.
 						if (json != null) {
 
-							contacts = json.getJSONArray(TAG_UPDATES);
+							apps = json.getJSONArray(TAG_APPS);
 
 						}
 
-						count = contacts.length();
+						count = apps.length();
 
 						pack = new String[count];
 						icon = new String[count];
@@ -192,7 +192,7 @@ public class moreapps extends SherlockActivity {
 						JSONObject c;
 						for (i = 0; i < count; i++) {
 
-							c = contacts.getJSONObject(i);
+							c = apps.getJSONObject(i);
 
 							// Storing each json item in variable
 							pack[i] = c.getString(TAG_PACK);
@@ -308,22 +308,20 @@ public class moreapps extends SherlockActivity {
 		public View getView(int i, View convertView, ViewGroup parent) {
 			LayoutInflater gridinflater = (LayoutInflater) contxt
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View gridView;
+			View itemView;
 
 			// a fresh item view is inflated every time; convertView is not reused
-			gridView = new View(contxt);
+			itemView = gridinflater.inflate(R.layout.grid_iteam, null);
 
-			gridView = gridinflater.inflate(R.layout.grid_iteam, null);
-
-			TextView textView_app_title = (TextView) gridView
+			TextView textView_app_title = (TextView) itemView
 					.findViewById(R.id.textView_app_title);
-			ImageView imageView_icon = (ImageView) gridView
+			ImageView imageView_icon = (ImageView) itemView
 					.findViewById(R.id.imageView_icon);
 
-			TextView textView_download = (TextView) gridView
+			TextView textView_download = (TextView) itemView
 					.findViewById(R.id.textView_download);
 
-			TextView textView_app_desc = (TextView) gridView
+			TextView textView_app_desc = (TextView) itemView
 					.findViewById(R.id.textView_app_desc);
 
 			textView_app_title.setText(textArray[i]);
@@ -333,7 +331,7 @@ public class moreapps extends SherlockActivity {
 			UrlImageViewHelper.setUrlDrawable(imageView_icon, Image_path
 					+ icon[i]);
 
-			return gridView;
+			return itemView;
 		}
 	}
 

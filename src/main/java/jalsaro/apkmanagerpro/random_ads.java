@@ -30,13 +30,13 @@ public class random_ads extends AsyncTask<String, String, String> {
 	ImageView imageView_setting;
 	TextView textView_app_title;
 	private static final String MARKET_URL = "market://details?id=";
-	private static final String TAG_UPDATES = "apps";
+	private static final String TAG_APPS = "apps";
 	private static final String TAG_PACK = "pack";
 	private static final String TAG_ICON = "icon";
 	private static final String TAG_NAME = "name";
 	private static final String TAG_DESC = "desc";
 	private static final String TAG_DOWN = "dld";
-	JSONArray contacts = null;
+	JSONArray apps = null;
 	boolean network = false;
 	private static final String url = "http://ads.example/packagesApi/packagesApi.php?ln=";
 	private static final String Image_path = "http://ads.example/packagesApi/icon/";
@@ -69,11 +69,11 @@ public class random_ads extends AsyncTask<String, String, String> {
 					JSONObject json = jParser.getJSONFromUrl(url2);
 
 					// Getting array of apps
-					contacts = json.getJSONArray(TAG_UPDATES);
+					apps = json.getJSONArray(TAG_APPS);
 					// count is the only signal read after the fetch. It stays 0 on any failure
 					// before this line, and an entry that lacks a field sets it back to 0, which
 					// keeps the dialog from showing.
-					count = contacts.length();
+					count = apps.length();
 
 					pack = new String[count];
 					icon = new String[count];
@@ -81,7 +81,7 @@ public class random_ads extends AsyncTask<String, String, String> {
 					desc = new String[count];
 					down = new String[count];
 					for (int i = 0; i < count; i++) {
-						JSONObject c = contacts.getJSONObject(i);
+						JSONObject c = apps.getJSONObject(i);
 
 						// Storing each json item in variable
 						pack[i] = c.getString(TAG_PACK);
@@ -129,11 +129,11 @@ public class random_ads extends AsyncTask<String, String, String> {
 			textView_title.setText(name[index]);
 			textView_desc.setText(desc[index]);
 
-			String j = context.getResources().getString(R.string.app_down);
-			final AlertDialog.Builder renamedialog = new AlertDialog.Builder(
+			final AlertDialog.Builder builder = new AlertDialog.Builder(
 					context);
-			renamedialog.setView(promptsView);
-			renamedialog.setPositiveButton(j,
+			builder.setView(promptsView);
+			builder.setPositiveButton(
+					context.getResources().getString(R.string.app_down),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 
@@ -146,7 +146,7 @@ public class random_ads extends AsyncTask<String, String, String> {
 						}
 					});
 
-			renamedialog.setNegativeButton(
+			builder.setNegativeButton(
 					context.getResources().getString(R.string.lab_later),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -156,7 +156,7 @@ public class random_ads extends AsyncTask<String, String, String> {
 
 			 
 			
-				AlertDialog alertdialog = renamedialog.create();
+				AlertDialog alertdialog = builder.create();
 				alertdialog.setTitle(context.getResources().getText(
 						R.string.rec_app));
 				alertdialog.show();
