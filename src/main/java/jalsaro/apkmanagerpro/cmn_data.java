@@ -71,8 +71,8 @@ public class cmn_data {
 	}
 
 	// filter
-	void set_filter(boolean count1) {
-		editor.putBoolean("filter", count1);
+	void set_filter(boolean filter) {
+		editor.putBoolean("filter", filter);
 		editor.commit();
 	}
 
@@ -89,8 +89,8 @@ public class cmn_data {
 	}
 
 	// filter start
-		void set_filter_start(String count1) {
-			editor.putString("filter_start", count1);
+		void set_filter_start(String filter_start) {
+			editor.putString("filter_start", filter_start);
 			editor.commit();
 		}
 
@@ -105,8 +105,8 @@ public class cmn_data {
 			return temp;
 		}
 	// filter end
-			void set_filter_end(String count1) {
-				editor.putString("filter_end", count1);
+			void set_filter_end(String filter_end) {
+				editor.putString("filter_end", filter_end);
 				editor.commit();
 			}
 
@@ -122,8 +122,8 @@ public class cmn_data {
 				return temp;
 			}
 	// list view default order in files
-		void set_list_sort(String count1) {
-			editor.putString("list_sort", count1);
+		void set_list_sort(String list_sort) {
+			editor.putString("list_sort", list_sort);
 			editor.commit();
 		}
 
@@ -141,8 +141,8 @@ public class cmn_data {
 		}
 
 	// conv view default order in files
-				void set_conv_sort(String count1) {
-					editor.putString("conv_sort", count1);
+				void set_conv_sort(String conv_sort) {
+					editor.putString("conv_sort", conv_sort);
 					editor.commit();
 				}
 
@@ -157,8 +157,8 @@ public class cmn_data {
 					return temp;
 				}
 	// list_anim
-	void set_list_anim(String count1) {
-		editor.putString("list_anim", count1);
+	void set_list_anim(String list_anim) {
+		editor.putString("list_anim", list_anim);
 		editor.commit();
 	}
 

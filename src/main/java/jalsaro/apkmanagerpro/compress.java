@@ -64,13 +64,12 @@ public class compress extends AsyncTask<String, String, String> {
 		try {
 			BufferedInputStream origin = null;
 			byte data[] = new byte[BUFFER];
-			int count1=0 ;
 
 			// copy each file to its new name unless that name already exists. This runs before the
 			// archive is opened, so the flags are set even when the archive cannot be created.
 			for (int k = 0; k < file_rename.length; k++) {
-				File flck = new File(_files[k]);
-				if (flck.exists()) {
+				File target = new File(_files[k]);
+				if (target.exists()) {
 					already_exits[k]=true;
 					
 				} else {
@@ -103,7 +102,7 @@ public class compress extends AsyncTask<String, String, String> {
 				
 
 				// Publishes the index of the file just added, which sets the bar's position.
-				publishProgress("" + (i+count1));
+				publishProgress("" + i);
 			}
 
 			
@@ -150,15 +149,15 @@ public class compress extends AsyncTask<String, String, String> {
 
 			if (sd.canWrite()) {
 				File currentFile = new File(OldPath);
-				File backupDB = new File(NewPath);
+				File newFile = new File(NewPath);
 
-				if (backupDB.exists() == false) {
-					backupDB.createNewFile();
+				if (newFile.exists() == false) {
+					newFile.createNewFile();
 				}
 
 				if (currentFile.exists()) {
 					try (InputStream src = new FileInputStream(currentFile);
-							OutputStream dst = new FileOutputStream(backupDB)) {
+							OutputStream dst = new FileOutputStream(newFile)) {
 						// Transfer bytes from in to out
 						byte[] buf = new byte[1024];
 						int len;
@@ -172,9 +171,6 @@ public class compress extends AsyncTask<String, String, String> {
 			proccessed = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			int foo = 10;
-			int bar = 11;
-			int baz = foo + bar;
 		}
 		return proccessed;
 	}
@@ -183,14 +179,14 @@ public class compress extends AsyncTask<String, String, String> {
 	 * Returns an array of count false values.
 	 */
 	public Boolean[] adj(int count) {
-        ArrayList<Boolean> lang_sub_temp = new ArrayList<Boolean>();
+        ArrayList<Boolean> flags = new ArrayList<Boolean>();
         for (int i=0; i<count; i++) {
-        	lang_sub_temp.add(false);
+        	flags.add(false);
         }
        
 
         
         // Convert list to Boolean[]
-        return  lang_sub_temp.toArray(new Boolean[lang_sub_temp.size()]);
+        return  flags.toArray(new Boolean[flags.size()]);
     }
 }

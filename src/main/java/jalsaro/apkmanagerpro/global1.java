@@ -22,8 +22,8 @@ public class global1 {
 
 	}
 
-	public void set_loading_list(boolean ref_load) {
-		this.loading_list = ref_load;
+	public void set_loading_list(boolean loading_list) {
+		this.loading_list = loading_list;
 
 	}
 
@@ -32,16 +32,16 @@ public class global1 {
 
 	}
 
-	public void set_listview(boolean activity) {
-		this.listview = activity;
+	public void set_listview(boolean listview) {
+		this.listview = listview;
 	}
 
 	public boolean get_loading() {
 		return this.loading;
 	}
 
-	public void set_loading(boolean activity) {
-		this.loading = activity;
+	public void set_loading(boolean loading) {
+		this.loading = loading;
 	}
 
 	public boolean get_listview() {
@@ -82,12 +82,12 @@ public class global1 {
 	 */
 	public void setting_listview_id(ArrayList<Integer> ids) {
 
-		Integer b;
+		Integer id;
 		checked = new HashMap<Integer, Integer>();
 
 		for (int i = 0, len = ids.size(); i < len; i++) {
-			b = ids.get(i);
-			checked.put(b, b);
+			id = ids.get(i);
+			checked.put(id, id);
 		}
 	}
 
@@ -117,16 +117,16 @@ public class global1 {
 		return checked.size();
 	}
 
-	public void set_sort_type(int sort_type2) {
-		sort_type = sort_type2;
+	public void set_sort_type(int sort_type) {
+		this.sort_type = sort_type;
 	}
 
 	public int get_sort_type() {
 		return sort_type;
 	}
 
-	public void set_animation_type(int animation_type1) {
-		animation_type = animation_type1;
+	public void set_animation_type(int animation_type) {
+		this.animation_type = animation_type;
 	}
 
 	public int get_animation_type() {

@@ -229,8 +229,7 @@ public class settings extends SherlockPreferenceActivity {
 	 * Changes both the process default locale and the base context's resources. The fresh
 	 * Configuration carries only the locale.
 	 */
-	void ref(Locale newLocale) {
-		Locale locale = newLocale;
+	void ref(Locale locale) {
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
 		config.locale = locale;
