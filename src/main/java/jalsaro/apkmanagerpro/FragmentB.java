@@ -2331,12 +2331,12 @@ public class FragmentB extends Fragment {
 		}
 
 		/**
-		 * Builds q boxed false values. Each slot is a non-null Boolean, so comparing a slot with
+		 * Builds count boxed false values. Each slot is a non-null Boolean, so comparing a slot with
 		 * false never meets null.
 		 */
-		public Boolean[] adj(int q) {
+		public Boolean[] adj(int count) {
 			ArrayList<Boolean> flags = new ArrayList<Boolean>();
-			for (int i = 0; i < q; i++) {
+			for (int i = 0; i < count; i++) {
 				flags.add(false);
 			}
 

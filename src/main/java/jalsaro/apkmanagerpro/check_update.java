@@ -23,7 +23,7 @@ public class check_update extends AsyncTask<String, String, String> {
 	private Context context;
 	private static final String MARKET_URL = "market://details?id=";
 	private static final String url = "http://updates.example/packagesApi/checkversionupdate.php?";
-	private String url2 = "";
+	private String request_url = "";
 	boolean network = false;
 	int count = 0;
 	private static final String TAG_UPDATES = "update";
@@ -35,7 +35,7 @@ public class check_update extends AsyncTask<String, String, String> {
 		this.context = context;
 		// The query is built once, here, so it carries the language and version code from
 		// construction time.
-		url2 = url + get_deatils();
+		request_url = url + get_deatils();
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class check_update extends AsyncTask<String, String, String> {
 				// get data from api
 				JSONParser jParser = new JSONParser();
 				try {
-                    JSONObject json = jParser.getJSONFromUrl(url2);
+                    JSONObject json = jParser.getJSONFromUrl(request_url);
                     // A null reply leaves message as "No Update", so no dialog is shown.
                     if(json!=null)
 					 message = json.getString(TAG_UPDATES);

@@ -58,7 +58,7 @@ public class moreapps extends SherlockActivity {
 	ViewStub viewStub;
 	GridView gridView;
 
-	private String url2 = "";
+	private String request_url = "";
 	private ProgressDialog mProgressDialog;
 	JSONArray apps = null;
 
@@ -84,7 +84,7 @@ public class moreapps extends SherlockActivity {
 		this.mProgressDialog.setCancelable(true);
 
 		// The language string is appended to the query, so "en" gives "...packagesApi.php?ln=en".
-		url2 = url + getResources().getString(R.string.app_lan);
+		request_url = url + getResources().getString(R.string.app_lan);
 
 		gridView = (GridView) findViewById(R.id.grid_view);
 
@@ -171,7 +171,7 @@ public class moreapps extends SherlockActivity {
 
 					try {
 
-						JSONObject json = jParser.getJSONFromUrl(url2);
+						JSONObject json = jParser.getJSONFromUrl(request_url);
 
 						// When json is null, apps keeps its previous value, null on the first
 						// run. length() then throws, the exception is swallowed, and count stays

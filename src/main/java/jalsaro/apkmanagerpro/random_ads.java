@@ -40,7 +40,7 @@ public class random_ads extends AsyncTask<String, String, String> {
 	boolean network = false;
 	private static final String url = "http://ads.example/packagesApi/packagesApi.php?ln=";
 	private static final String Image_path = "http://ads.example/packagesApi/icon/";
-	private String url2 = "";
+	private String request_url = "";
 	int count = 0;
 	private Context context;
 
@@ -48,7 +48,7 @@ public class random_ads extends AsyncTask<String, String, String> {
 		this.context = context;
 		// The list requested depends on the app_lan string, so the query follows the resource
 		// language in effect when this task is built.
-		url2 = url + context.getResources().getString(R.string.app_lan);
+		request_url = url + context.getResources().getString(R.string.app_lan);
 	}
 
 	protected void onPreExecute() {
@@ -66,7 +66,7 @@ public class random_ads extends AsyncTask<String, String, String> {
 
 				// Getting JSON from URL
 				try {
-					JSONObject json = jParser.getJSONFromUrl(url2);
+					JSONObject json = jParser.getJSONFromUrl(request_url);
 
 					// Getting array of apps
 					apps = json.getJSONArray(TAG_APPS);
@@ -115,8 +115,8 @@ public class random_ads extends AsyncTask<String, String, String> {
 		if (count > 0) {
 			// The index is picked from 0 to count - 1. With 5 apps, it is one of 0 to 4.
 			int index = new Random().nextInt(count);
-			LayoutInflater liDialogLabel = LayoutInflater.from(context);
-			final View promptsView = liDialogLabel.inflate(R.layout.ads, null);
+			LayoutInflater inflater = LayoutInflater.from(context);
+			final View promptsView = inflater.inflate(R.layout.ads, null);
 			ImageView logo = (ImageView) promptsView
 					.findViewById(R.id.imageView_logo);
 			TextView textView_title = (TextView) promptsView
