@@ -1337,11 +1337,9 @@ public class FragmentB extends Fragment {
 	public void set_viewstud(int entry_count) {
 
 		if (entry_count >= 1) {
-			viewStub.setVisibility(ViewStub.INVISIBLE);
 			viewStub.setVisibility(View.INVISIBLE);
 
 		} else {
-			viewStub.setVisibility(ViewStub.VISIBLE);
 			viewStub.setVisibility(View.VISIBLE);
 
 		}
@@ -2142,11 +2140,6 @@ public class FragmentB extends Fragment {
 				}
 
 			} else {
-				default_folder.setVisibility(View.GONE);
-				default_folder.setVisibility(View.GONE);
-				default_folder.setVisibility(View.GONE);
-				default_folder.setVisibility(View.GONE);
-				default_folder.setVisibility(View.GONE);
 				default_folder.setVisibility(View.GONE);
 			}
 

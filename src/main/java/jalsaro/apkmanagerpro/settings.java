@@ -237,10 +237,6 @@ public class settings extends SherlockPreferenceActivity {
 				.getResources()
 				.updateConfiguration(config,
 						getBaseContext().getResources().getDisplayMetrics());
-		getBaseContext()
-				.getResources()
-				.updateConfiguration(config,
-						getBaseContext().getResources().getDisplayMetrics());
 
 	}
 
