@@ -188,8 +188,8 @@ public class FragmentB extends Fragment {
 					// The saved default folder is created if missing and becomes the first folder
 					// shown.
 					String path = cmnData.get_sd(context);
-					File wallpaperDirectory = new File(path);
-					wallpaperDirectory.mkdirs();
+					File folder = new File(path);
+					folder.mkdirs();
 
 					cmn = cmnData.get_sd(context);
 

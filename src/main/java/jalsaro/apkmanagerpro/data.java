@@ -244,15 +244,15 @@ public class data {
 		builder.append("Android Version  - " + Build.VERSION.SDK_INT + "\n");
 
 		{
-			Display displayMetrics;
+			Display display;
 
-			displayMetrics = ((WindowManager) context
+			display = ((WindowManager) context
 					.getSystemService(Context.WINDOW_SERVICE))
 					.getDefaultDisplay();
-			Point size1 = new Point();
-			displayMetrics.getSize(size1);
-			width = size1.x;
-			height = size1.y;
+			Point size = new Point();
+			display.getSize(size);
+			width = size.x;
+			height = size.y;
 			builder.append("width -" + String.valueOf(width) + " ");
 			builder.append("height -" + String.valueOf(height) + "\n");
 
@@ -298,20 +298,20 @@ public class data {
 			installed_app = context.getPackageManager()
 					.getApplicationInfo("com.appmanager.free", 0);
 			int flags = PackageManager.GET_PERMISSIONS;
-			PackageInfo pInfo1 = manager.getPackageInfo(installed_app.packageName, flags);
-			String path_source = pInfo1.applicationInfo.sourceDir;
+			PackageInfo pInfo = manager.getPackageInfo(installed_app.packageName, flags);
+			String path_source = pInfo.applicationInfo.sourceDir;
 			// Destination is "<sd path>/<sd_cd>_<versionName>.apk". A version "2.1" gives a name
 			// ending in "_2.1.apk".
 			String destiny = new cmn_data(context).get_sd(context) + "/"
 					+ context.getResources().getString(R.string.sd_cd)
-					+ "_" + pInfo1.versionName + ".apk";
+					+ "_" + pInfo.versionName + ".apk";
 			{
 
-				compress temp = new compress(context, new String[] {}, "",
+				compress copier = new compress(context, new String[] {}, "",
 						new String[] {});
 				// The copy runs before the URI is attached because the receiving app reads the
 				// file from this path.
-				temp.copyFile(path_source, destiny);
+				copier.copyFile(path_source, destiny);
 
 			}
 			{
@@ -323,9 +323,9 @@ public class data {
 						uris);
 			}
 
-		} catch (PackageManager.NameNotFoundException e3) {
+		} catch (PackageManager.NameNotFoundException e) {
 
-			e3.printStackTrace();
+			e.printStackTrace();
 		}
 
 		sharingIntent
