@@ -1332,14 +1332,17 @@ public class FragmentB extends Fragment {
 
 	/**
 	 * entry_count is the raw entry count from getDir. The stub is shown for 0 and hidden for
-	 * anything above.
+	 * anything above. Each branch calls setVisibility twice: a ViewStub's first call only
+	 * inflates layout/empty_view.xml, which stays shown, and the second reaches that view.
 	 */
 	public void set_viewstud(int entry_count) {
 
 		if (entry_count >= 1) {
+			viewStub.setVisibility(ViewStub.INVISIBLE);
 			viewStub.setVisibility(View.INVISIBLE);
 
 		} else {
+			viewStub.setVisibility(ViewStub.VISIBLE);
 			viewStub.setVisibility(View.VISIBLE);
 
 		}

@@ -132,6 +132,7 @@ public class ArchivedTabTest {
 		assertEquals("3 hours ago", Device.row(list, 2, R.id.tv_filedate1));
 		assertTrue(Device.row(list, 4, R.id.tv_filesize1).startsWith("Installed "));
 		assertTrue(Device.row(list, 5, R.id.tv_filesize1).startsWith("restore "));
+		assertNull(Device.findText(list.getRootView(), activity.getString(R.string.empty_list)));
 	}
 
 	@Test
